@@ -321,11 +321,13 @@ public class CRunGPGConnect extends CRunExtension {
 		}
 		
 		isGoogleServicesInstalled = checkPlayServices(MMFRuntime.inst);
+		isPlayGamesAvailable = isGooglePlayInstalled(MMFRuntime.inst);
 		playServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(MMFRuntime.inst);
 				
 		PlayerName = "";
 		PlayerId = "";
 		PhotoUrl = "";
+		PhotoImagePath = "";
 		
 		return false;
 	}
