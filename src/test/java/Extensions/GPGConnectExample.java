@@ -59,7 +59,8 @@ public class GPGConnectExample {
 			BitmapFactory.Options size = new BitmapFactory.Options();
 			size.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, size);
-			System.out.println("Player image path: " + path + " (" + new File(path).length() + " bytes, " + size.outWidth + "x" + size.outHeight + ")");
+			System.out.println("Player image path: '" + path + "'" + (path.isEmpty() ? " (no icon saved)"
+					: " (" + new File(path).length() + " bytes, " + size.outWidth + "x" + size.outHeight + ")"));
 			ho.action(CRunGPGConnect.ACTLOGOUT);
 		});
 		ho.on(CRunGPGConnect.CNDLOGOUTOK, () -> {

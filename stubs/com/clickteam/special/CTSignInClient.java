@@ -79,8 +79,10 @@ public class CTSignInClient {
 			return;
 		}
 		client.account = account(data.getStringExtra(EXTRA_ID), data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_PHOTO));
-		client.kept().edit().putString(EXTRA_ID, data.getStringExtra(EXTRA_ID)).putString(EXTRA_NAME, data.getStringExtra(EXTRA_NAME))
-				.putString(EXTRA_PHOTO, data.getStringExtra(EXTRA_PHOTO)).apply();
+		SharedPreferences.Editor keep = client.kept().edit();
+		for (String key : new String[] {EXTRA_ID, EXTRA_NAME, EXTRA_PHOTO})
+			keep.putString(key, data.getStringExtra(key));
+		keep.apply();
 		if (client.listener != null)
 			client.listener.onSignInComplete(client.account, 0);
 	}

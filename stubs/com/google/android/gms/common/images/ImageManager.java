@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,7 +32,7 @@ public class ImageManager {
 				try (InputStream in = context.getContentResolver().openInputStream(uri)) {
 					bitmap = BitmapFactory.decodeStream(in);
 				} catch (IOException | SecurityException e) {
-					bitmap = null;
+					Log.w("ImageManager", "cannot read " + uri, e);
 				}
 			if (bitmap != null)
 				listener.onImageLoaded(uri, new BitmapDrawable(context.getResources(), bitmap), true);
