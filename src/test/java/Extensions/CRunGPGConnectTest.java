@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import RunLoop.CExtensionObject;
 import Runtime.MMFRuntime;
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import com.clickteam.special.CTSignInClient;
 import com.google.android.gms.common.ConnectionResult;
 import java.io.File;
 import java.util.ArrayList;
@@ -39,12 +37,11 @@ public class CRunGPGConnectTest {
 		controller = Robolectric.buildActivity(MMFRuntime.class).setup();
 	}
 
-	private CExtensionObject create(int flags, short... images) {
+	private void create(int flags, short... images) {
 		ho = new CExtensionObject(new CRunGPGConnect(), GPGConnectExample.storedData(flags, images));
 		for (int num : new int[] {CNDLOGINOK, CNDLOGINFAILED, CNDONERROR, CNDLOGOUTOK, CNDONPLAYERINFO})
 			ho.on(num, () -> events.add(num));
 		ho.on(CNDONERROR, () -> errorAtEvent = ho.expression(EXPERROR).getInt() + " " + ho.expression(EXPERRORSTR).getString());
-		return ho;
 	}
 
 	private void frames(int n) {
@@ -57,11 +54,7 @@ public class CRunGPGConnectTest {
 	/** The user's answer on the sign-in screen that was started; no id: the user backed out. */
 	private void answer(String id) {
 		ShadowActivity.IntentForResult screen = shadowOf(controller.get()).getNextStartedActivityForResult();
-		Intent data = new Intent();
-		if (id != null)
-			data.putExtra(CTSignInClient.EXTRA_ID, id).putExtra(CTSignInClient.EXTRA_NAME, "Alice")
-					.putExtra(CTSignInClient.EXTRA_PHOTO, Uri.fromFile(PHOTO).toString());
-		shadowOf(controller.get()).receiveResult(screen.intent, Activity.RESULT_OK, data);
+		shadowOf(controller.get()).receiveResult(screen.intent, Activity.RESULT_OK, GPGConnectExample.pickedAccount(id, "Alice", PHOTO.getPath()));
 	}
 
 	private void signInWithButton() {
@@ -175,8 +168,8 @@ public class CRunGPGConnectTest {
 
 	@Test
 	public void playServicesAndPlayStoreInstalled() {
-		GPGConnectExample.install("com.google.android.gms", "Google Play services", true);
-		GPGConnectExample.install("com.android.vending", "Google Play Store", true);
+		GPGConnectExample.install("com.google.android.gms", "Google Play services");
+		GPGConnectExample.install("com.android.vending", "Google Play Store");
 		create(0);
 		assertTrue(ho.condition(CNDISGOOGLESERVICES));
 		assertTrue(ho.condition(CNDISPLAYGAMES));
@@ -186,7 +179,7 @@ public class CRunGPGConnectTest {
 
 	@Test
 	public void missingPlayServicesShowTheDialogAndAMarketLabelIsNoPlayStore() {
-		GPGConnectExample.install("com.android.vending", "Market", true);
+		GPGConnectExample.install("com.android.vending", "Market");
 		create(0);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(ho.condition(CNDISGOOGLESERVICES));

@@ -32,8 +32,10 @@ public class GPGConnectExample {
 
 	@Test
 	public void run() {
-		install("com.google.android.gms", "Google Play services", Boolean.parseBoolean(System.getProperty("playservices", "true")));
-		install("com.android.vending", "Google Play Store", Boolean.parseBoolean(System.getProperty("playstore", "true")));
+		if (Boolean.parseBoolean(System.getProperty("playservices", "true")))
+			install("com.google.android.gms", "Google Play services");
+		if (Boolean.parseBoolean(System.getProperty("playstore", "true")))
+			install("com.android.vending", "Google Play Store");
 		boolean auto = Boolean.getBoolean("auto");
 		MMFRuntime activity = Robolectric.buildActivity(MMFRuntime.class).setup().get();
 		CExtensionObject ho = new CExtensionObject(new CRunGPGConnect(), storedData(auto ? 1 : 0, (short) 7, (short) 8));
@@ -56,11 +58,14 @@ public class GPGConnectExample {
 			System.out.println("Player id: " + ho.expression(CRunGPGConnect.EXPPLAYERID).getString());
 			System.out.println("Player photo URL: " + ho.expression(CRunGPGConnect.EXPPLAYERURL).getString());
 			String path = ho.expression(CRunGPGConnect.EXPPLAYERIMG).getString();
-			BitmapFactory.Options size = new BitmapFactory.Options();
-			size.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, size);
-			System.out.println("Player image path: '" + path + "'" + (path.isEmpty() ? " (no icon saved)"
-					: " (" + new File(path).length() + " bytes, " + size.outWidth + "x" + size.outHeight + ")"));
+			String saved = " (no icon saved)";
+			if (!path.isEmpty()) {
+				BitmapFactory.Options size = new BitmapFactory.Options();
+				size.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(path, size);
+				saved = " (" + new File(path).length() + " bytes, " + size.outWidth + "x" + size.outHeight + ")";
+			}
+			System.out.println("Player image path: '" + path + "'" + saved);
 			ho.action(CRunGPGConnect.ACTLOGOUT);
 		});
 		ho.on(CRunGPGConnect.CNDLOGOUTOK, () -> {
@@ -84,24 +89,22 @@ public class GPGConnectExample {
 			shadowOf(Looper.getMainLooper()).idle();
 			ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
 			if (screen != null)
-				shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, pickedAccount());
+				shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK,
+						pickedAccount(System.getProperty("account.id"), System.getProperty("account.name"), System.getProperty("account.photo")));
 		}
 		ho.destroy();
 	}
 
-	/** The user's answer on the sign-in screen: the account of the account.* properties, if any. */
-	static Intent pickedAccount() {
+	/** The user's answer on the sign-in screen: the picked account; no id: the user backed out. */
+	static Intent pickedAccount(String id, String name, String photo) {
 		Intent answer = new Intent();
-		if (System.getProperty("account.id") != null)
-			answer.putExtra(CTSignInClient.EXTRA_ID, System.getProperty("account.id"))
-					.putExtra(CTSignInClient.EXTRA_NAME, System.getProperty("account.name"))
-					.putExtra(CTSignInClient.EXTRA_PHOTO, Uri.fromFile(new File(System.getProperty("account.photo"))).toString());
+		if (id != null)
+			answer.putExtra(CTSignInClient.EXTRA_ID, id).putExtra(CTSignInClient.EXTRA_NAME, name)
+					.putExtra(CTSignInClient.EXTRA_PHOTO, Uri.fromFile(new File(photo)).toString());
 		return answer;
 	}
 
-	static void install(String packageName, String label, boolean installed) {
-		if (!installed)
-			return;
+	static void install(String packageName, String label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
