@@ -793,7 +793,12 @@ public class CRunGPGConnect extends CRunExtension {
 			
 			String cal_str = "yyyy-MM-dd HH:mm:ss.SSS";
 			DateFormat outputFormat = new SimpleDateFormat(cal_str, Locale.US);
-			Date d = new Date(Long.valueOf(dt));
+			Date d;
+			try {
+				d = new Date(Long.valueOf(dt));
+			} catch (NumberFormatException e) {
+				return expRet; // 13 characters but not a number: nothing is converted
+			}
 			String title = outputFormat.format(d);
 			
 			expRet.forceString(title);
@@ -871,8 +876,6 @@ public class CRunGPGConnect extends CRunExtension {
 	                        PlayerName = "";
 	        				PlayerId= "";
 	        				PhotoUrl="";
-
-	        				ho.pushEvent(CNDONERROR, 0);
 	                    }
 	                }
 	            });

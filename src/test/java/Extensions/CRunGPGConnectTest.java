@@ -193,6 +193,7 @@ public class CRunGPGConnectTest {
 		assertEquals("2023-11-14 22:13:20.123", ho.expression(EXPCONVTIMESTAMP, GPGConnectExample.text("1700000000123")).getString());
 		assertEquals("", ho.expression(EXPCONVTIMESTAMP, GPGConnectExample.text("170000000012")).getString());
 		assertEquals("", ho.expression(EXPCONVTIMESTAMP, GPGConnectExample.text("17000000001234")).getString());
+		assertEquals("", ho.expression(EXPCONVTIMESTAMP, GPGConnectExample.text("17000000001x3")).getString());
 	}
 
 	@Test
