@@ -893,9 +893,9 @@ public class CRunGPGConnect extends CRunExtension {
         mgr.loadImage(new ImageManager.OnImageLoadedListener() {
                   
                   @Override
-                  public void onImageLoaded(Uri imageUri, Drawable drawable, boolean arg2) {
+                  public void onImageLoaded(Uri imageUri, Drawable drawable, boolean isRequestedDrawable) {
                           // If the image loaded completely, save it as the player icon
-                          if (arg2) {                      
+                          if (isRequestedDrawable) {                      
                         	  
                         	  // This assumes the loaded drawable is a BitmapDrawable. The bitmap
                         	  // is copied before it is compressed to file.
