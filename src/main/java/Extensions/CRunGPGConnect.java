@@ -22,7 +22,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.widget.ImageView;
 
 import com.clickteam.special.CTSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -884,9 +883,6 @@ public class CRunGPGConnect extends CRunExtension {
     
 	public void makePlayerIcon(android.net.Uri UrlIcon) 
 	{		
-		// The ImageView created here is not kept.
-		new ImageView(MMFRuntime.inst.getApplicationContext());
-		
         ImageManager mgr = ImageManager.create(MMFRuntime.inst.getApplicationContext()); 
 
         // request the load and set the result listener
