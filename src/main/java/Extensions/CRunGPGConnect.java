@@ -881,7 +881,7 @@ public class CRunGPGConnect extends CRunExtension {
     }
     
     
-	public void makePlayerIcon(android.net.Uri UrlIcon) 
+	public void makePlayerIcon(Uri iconUri) 
 	{		
         ImageManager mgr = ImageManager.create(MMFRuntime.inst.getApplicationContext()); 
 
@@ -926,7 +926,7 @@ public class CRunGPGConnect extends CRunExtension {
                           // PhotoImagePath keeps its previous value.
                           ho.pushEvent(CNDONPLAYERINFO, 0);
                   }
-          }, UrlIcon);
+          }, iconUri);
 
 	}
 
