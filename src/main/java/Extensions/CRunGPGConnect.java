@@ -790,17 +790,14 @@ public class CRunGPGConnect extends CRunExtension {
 		// only millisecond timestamps (13 digits) are converted
 		if (dt.length() == 13) {
 			
-			String cal_str = "yyyy-MM-dd HH:mm:ss.SSS";
-			DateFormat outputFormat = new SimpleDateFormat(cal_str, Locale.US);
+			DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 			Date d;
 			try {
 				d = new Date(Long.valueOf(dt));
 			} catch (NumberFormatException e) {
 				return expRet; // 13 characters but not a number: nothing is converted
 			}
-			String title = outputFormat.format(d);
-			
-			expRet.forceString(title);
+			expRet.forceString(outputFormat.format(d));
 		}
 		
 		return expRet;
