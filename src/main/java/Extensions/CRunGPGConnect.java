@@ -196,19 +196,19 @@ public class CRunGPGConnect extends CRunExtension {
 	   * mCTSignInClient for null, so the extension then does nothing.
 	   */
 	  CTSignInClient instanceCTSignInClient () {
-		  CTSignInClient data = null;
+		  CTSignInClient client = null;
 		  
 		try {
 			Class<?> c = Class.forName("com.clickteam.special.CTSignInClient");
 			
 			if(c != null)
-				data = (CTSignInClient) c.getDeclaredMethod("getInstance", new Class<?>[]{}).invoke(null, new Object[]{});
+				client = (CTSignInClient) c.getDeclaredMethod("getInstance").invoke(null);
 			
 		} catch (Exception e) {
 			Log.Log(e.getMessage());
 		}
 		
-		return data;		
+		return client;		
 	}
 	  
 	//main class
